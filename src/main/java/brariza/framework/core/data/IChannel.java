@@ -1,0 +1,8 @@
+package brariza.framework.core.data;
+
+/**
+ * The channel a request came in by.
+ */
+public interface IChannel
+{
+}

@@ -1,0 +1,8 @@
+package brariza.framework.core.data;
+
+/**
+ * The terminal a request came from.
+ */
+public interface ITerminal
+{
+}

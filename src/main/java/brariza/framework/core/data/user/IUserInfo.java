@@ -1,0 +1,9 @@
+package brariza.framework.core.data.user;
+
+/**
+ * The user who sent a request.
+ */
+public interface IUserInfo
+{
+    String getIp();
+}

@@ -1,0 +1,9 @@
+package brariza.framework.core.message;
+
+/**
+ * Finds messages by id; registered as nc.core.IMessageManager.
+ */
+public interface IMessageManager
+{
+    IMessage getMessage(String id);
+}
