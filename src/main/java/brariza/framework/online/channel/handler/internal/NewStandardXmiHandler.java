@@ -7,6 +7,7 @@ import com.tobesoft.platform.data.DatasetList;
 import com.tobesoft.platform.data.VariableList;
 
 import java.io.IOException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -445,19 +446,19 @@ public class NewStandardXmiHandler extends AbsRequestHandler
         switch (miplatformType)
         {
         case 1: // COLUMN_TYPE_STRING
-            sqlType = 12;
+            sqlType = Types.VARCHAR;
             break;
         case 4: // COLUMN_TYPE_LONG
-            sqlType = 3;
+            sqlType = Types.DECIMAL;
             break;
         case 9: // COLUMN_TYPE_BLOB
-            sqlType = -2;
+            sqlType = Types.BINARY;
             break;
         case 2: // COLUMN_TYPE_INT
-            sqlType = 4;
+            sqlType = Types.INTEGER;
             break;
         default:
-            sqlType = 12;
+            sqlType = Types.VARCHAR;
             // Miplatform Default
         }
         return sqlType;
