@@ -320,7 +320,6 @@ public class NewStandardXmiHandler extends AbsRequestHandler
     {
         IDataSet ncDataSet = new DataSet();
 
-        xpReq.getVariableList();
         DatasetList datasetList = xpReq.getDatasetList();
         Map miMap = new HashMap();
 
@@ -358,7 +357,7 @@ public class NewStandardXmiHandler extends AbsRequestHandler
                 // Each blob row becomes a case-insensitive map holding the id and the bytes under
                 // the configured column names. The whole list is stored as the data set's object,
                 // and no record set is kept for this dataset.
-                for (int i = 0, n = rows; i < n; i++)
+                for (int i = 0; i < rows; i++)
                 {
                     id = dataset.getColumnAsString(i, getBlobDataSetIdColName());
                     binary = dataset.getColumnAsByteArray(i, getBlobDataSetBinaryColName());

@@ -200,7 +200,6 @@ public class StandardXmiHandler extends AbsRequestHandler
         HttpServletRequest request = (HttpServletRequest) readProtocol;
         HttpServletResponse response = (HttpServletResponse) writeProtocol;
         PlatformRequest platformRequest = null;
-        VariableList variableList = null;
         DatasetList datasetList = null;
         IDataSet ncDataSet = new DataSet();
         Map miMap = new HashMap();
@@ -210,9 +209,7 @@ public class StandardXmiHandler extends AbsRequestHandler
 
         IRecordSet ncRecordSet = null;
         IRecord ncRecord = null;
-        String xmlData = null;
-        xmlData = request.getParameter("MIData");
-        long logTime = 0;
+        String xmlData = request.getParameter("MIData");
 
         // A non-empty MIData parameter takes priority. Its text is re-encoded as UTF-8 and parsed
         // as the payload, and the request body is not read. When the parameter is absent or empty,
@@ -255,10 +252,8 @@ public class StandardXmiHandler extends AbsRequestHandler
                 throw new BaseRuntimeException("SKF_SESSION_EXPIRE");
             }
         }
-        variableList = platformRequest.getVariableList();
         datasetList = platformRequest.getDatasetList();
         String datasetKey = "";
-        String rowStatus = "";
         int datasetSize = 0;
         int deleteDatasetSize = 0;
         int columnSize = 0;
@@ -296,7 +291,7 @@ public class StandardXmiHandler extends AbsRequestHandler
                 byte[] binary = null;
 
                 int rows = dataset.getRowCount();
-                for (int i = 0, n = rows; i < n; i++)
+                for (int i = 0; i < rows; i++)
                 {
                     // Each blob row becomes a case-insensitive map keyed by the configured id and
                     // binary column names. The list is stored as the data set's object, and no
@@ -380,8 +375,7 @@ public class StandardXmiHandler extends AbsRequestHandler
         IOnlineContext onlineCtx = new OnlineContext(transaction, userInfo, runtimeCtx, channel, terminal);
 
         // requestContext생성.
-        IRequestContext reqCtx = new DefaultRequestContext(commandId, ncDataSet, onlineCtx, request, response);
-        return reqCtx;
+        return new DefaultRequestContext(commandId, ncDataSet, onlineCtx, request, response);
     }
 
 
@@ -400,8 +394,7 @@ public class StandardXmiHandler extends AbsRequestHandler
         // "nc_trId"; this name cannot be configured.
         String requestId = userInfo.getIp() + "-" + UUID.randomUUID().toString();
         // Transaction(requestId,txId,isAsync,requestTime)
-        ITransaction transaction = new Transaction(requestId, vl.getValueAsString("nc_trId"), false, new Date());
-        return transaction;
+        return new Transaction(requestId, vl.getValueAsString("nc_trId"), false, new Date());
     }
 
 
@@ -412,8 +405,7 @@ public class StandardXmiHandler extends AbsRequestHandler
         // The channel id is server name plus port, for example "app01:8080". The pid is the
         // client's remote address.
         String pid = request.getRemoteAddr();
-        IChannel channel = new Channel(cid, pid, 4, 0);
-        return channel;
+        return new Channel(cid, pid, 4, 0);
     }
 
 
@@ -427,8 +419,7 @@ public class StandardXmiHandler extends AbsRequestHandler
         int agentType = 20;
         if (agentType == -1)
             throw new RuntimeException("User Agent(" + request.getHeader("User-Agent") + ") is undefined...");
-        ITerminal terminal = new Terminal(terminalId, branchCode, agentType);
-        return terminal;
+        return new Terminal(terminalId, branchCode, agentType);
     }
 
 
