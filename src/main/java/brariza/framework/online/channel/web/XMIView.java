@@ -9,7 +9,6 @@ import com.tobesoft.platform.data.VariableList;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Types;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -20,10 +19,9 @@ import javax.servlet.http.HttpServletResponse;
 import brariza.framework.core.data.IDataSet;
 import brariza.framework.core.data.IRecord;
 import brariza.framework.core.data.IRecordHeader;
+import brariza.framework.core.data.IRecordSet;
 import brariza.framework.core.data.IResultMessage;
 import brariza.framework.core.data.ITransaction;
-import brariza.framework.core.data.Record;
-import brariza.framework.core.data.RecordSet;
 import brariza.framework.core.ioc.ComponentRegistry;
 import brariza.framework.core.log.LogManager;
 import brariza.framework.core.message.IMessage;
@@ -79,7 +77,7 @@ public class XMIView implements IView {
 	/**
 	 * Default variable name for message ID variable.
 	 */
-	protected static final String MSG_ID_VAR_NAME_DEFALULT = "msg_messageId";
+	protected static final String MSG_ID_VAR_NAME_DEFAULT = "msg_messageId";
 	/**
 	 * Default name of message variable.
 	 */
@@ -328,7 +326,7 @@ public class XMIView implements IView {
 	 */
 	public String getMsgIdVarName() {
 		if(this.msgIdVarName == null){
-			this.msgIdVarName = MSG_ID_VAR_NAME_DEFALULT;
+			this.msgIdVarName = MSG_ID_VAR_NAME_DEFAULT;
 		}
 		return msgIdVarName;
 	}
@@ -594,18 +592,18 @@ public class XMIView implements IView {
 			// The field dataset uses the configured ID, falling back to nc_output_fieldDs, and it
 			// holds exactly one row.
 			Dataset singleDataSet = new Dataset(this.getFieldDataSetId());
-			boolean hasFiledKey = false;
+			boolean hasFieldKey = false;
 			while(fieldKeys.hasNext()){
 				String key = (String)fieldKeys.next();
 				// Every field becomes a column of type 1, size 255, which are the codes
 				// getColumnType and getColumnSize give for character types, whatever the field's
 				// own value type.
 				singleDataSet.addColumn(key, (short) 1, 255);
-				hasFiledKey = true;
+				hasFieldKey = true;
 			}
 			// The field dataset is sent only when the DataSet has at least one field. With no
 			// fields, no dataset of that name appears in the response.
-			if(hasFiledKey){
+			if(hasFieldKey){
 				int firstRow = singleDataSet.appendRow();
 				// Values are filled in a second pass over a fresh iterator, because every column
 				// must exist before the single row is appended. This relies on getFieldKeys
@@ -625,7 +623,7 @@ public class XMIView implements IView {
 			while(ncRecordSetIdList.hasNext()){
 				String recordSetId = (String)ncRecordSetIdList.next();
 				
-				RecordSet ncRecordSet = (RecordSet)ncDataset.getRecordSet(recordSetId);
+				IRecordSet ncRecordSet = ncDataset.getRecordSet(recordSetId);
 				Dataset miDataset = new Dataset(recordSetId);
 			    // Header names are cached in order so that each record's values can be placed by
 			    // position. Value colCount goes into header colCount's column.
@@ -644,9 +642,7 @@ public class XMIView implements IView {
 			    IRecord iRecord = null;
 		    	int recordCount = ncRecordSet.getRecordCount();
 			    for(int i=0; i<recordCount; i++){
-			    	// Records are cast to the concrete Record type, so other IRecord
-			    	// implementations in a RecordSet would fail here.
-			    	iRecord = (Record)ncRecordSet.getRecord(i);
+			    	iRecord = ncRecordSet.getRecord(i);
 			    	int row = miDataset.appendRow();
 			    	int colCount = 0;
 			    	while(colCount < headerCount){
@@ -680,7 +676,7 @@ public class XMIView implements IView {
 					try{
 						List binaries = (List) obj;
 						String id= null;
-						Map binaryMap = new HashMap();
+						Map binaryMap = null;
 						byte[] binary = null;
 						Dataset blobDataset = new Dataset(this.getBlobDataSetId());
 						blobDataset.addColumn(this.getBlobDataSetIdColName(), (short) 1, 255);
