@@ -16,7 +16,7 @@ import brariza.framework.core.util.BrariZaServiceUtil;
 import brariza.framework.online.channel.util.WebUtils;
 
 /**
- * The rules that the jobs rest on.
+ * Checks the SQL type mapping of XMIView and the id rules of BrariZaServiceUtil and WebUtils.
  */
 public class RulesTest {
 	@Test
