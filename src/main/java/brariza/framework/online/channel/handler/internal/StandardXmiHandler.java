@@ -8,9 +8,9 @@ import com.tobesoft.platform.data.VariableList;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.sql.Types;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
